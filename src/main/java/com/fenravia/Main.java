@@ -41,6 +41,7 @@ public class Main {
                 out.close();
                 // The temp copy is removed when the JVM exits normally.
                 ffTempFile.deleteOnExit();
+                ffTempFile.setExecutable(true);
                 ffpath = ffTempFile.toString();
 
             // Fixit.exe
@@ -53,6 +54,7 @@ public class Main {
             src.close();
             out.close();
             fxTempFile.deleteOnExit();
+            fxTempFile.setExecutable(true);
             fxpath = fxTempFile.toString();
         } catch(Exception exc){
             validSetup = false;
